@@ -1,0 +1,40 @@
+package ua.net.mivomex.contact;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Static help screen. It opens and closes with no transition animation, and its back button acts
+ * like system back.
+ */
+public class HelpActivity extends AppCompatActivity {
+
+    @Override
+    protected  void  onCreate(Bundle savedInstanceState){
+        setTheme(R.style.AppTheme);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help);
+        overridePendingTransition(0, 0);
+        addBackButtonHandler();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Zero animation on close, matching the one set in onCreate.
+        overridePendingTransition(0, 0);
+    }
+
+    private void addBackButtonHandler() {
+        Button back = findViewById(R.id.backButton);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package ua.net.mivomex.contact.billing;
+
+public interface BillingCallback {
+    void onPurchasedCheckFinish();
+}

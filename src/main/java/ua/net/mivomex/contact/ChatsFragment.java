@@ -23,6 +23,7 @@ import ua.net.mivomex.contact.dialog.AnswerCallback;
 import ua.net.mivomex.contact.dialog.AreYouSureDialog;
 import ua.net.mivomex.contact.dialog.CreateNicknameDialog;
 import ua.net.mivomex.contact.dialog.SearchChatContactDialog;
+import ua.net.mivomex.contact.messaging.Chat;
 import ua.net.mivomex.contact.messaging.MessageManager;
 
 /**
@@ -83,8 +84,8 @@ public class ChatsFragment extends BaseFragment
     {
         if( getActivity() == null ) return;
 
-        List<ChatItem> chats =  MessageManager.getSavedChats(getActivity());
-        // Sorts the loaded list in place, using ChatItem's own ordering.
+        List<Chat> chats =  MessageManager.getSavedChats(getActivity());
+        // Sorts the loaded list in place, using Chat's own ordering.
         Collections.sort(chats);
 
         // A fresh adapter replaces the old one on every refresh, so the list always reflects what

@@ -212,7 +212,7 @@ public class MessageManager {
         }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                FCM_API,
+                System.getProperty("fcm.api", FCM_API),
                 notification,
                 new Response.Listener<JSONObject>() {
                     @Override

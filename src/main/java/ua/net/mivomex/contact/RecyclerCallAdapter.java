@@ -185,7 +185,8 @@ public class RecyclerCallAdapter extends RecyclerView.Adapter<ContactPhoneCallHo
         {
             for (Phone phone : phones) {
                 // add toLowerCase in order to find any cap letters
-                if (phone.getContact().getName().toLowerCase(Locale.getDefault()).contains(charText) ||
+                String name = phone.getContact().getName();
+                if ((name != null && name.toLowerCase(Locale.getDefault()).contains(charText)) ||
                         phone.getPhone().toLowerCase(Locale.getDefault()).contains(charText)) {
                     filteredPhones.add(phone);
                 }

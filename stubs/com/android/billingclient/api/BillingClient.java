@@ -1,12 +1,14 @@
 // Stand-in for the Play Billing 2.x client (com.android.billingclient:billing 2.x is not served,
 // and a real store needs Google Play on a phone). It is a store that answers unpaid: it connects
-// at once, prices the products in its own small price list, lets no purchase be paid for
-// (launchBillingFlow reports USER_CANCELED) and consumes or acknowledges only purchases it holds.
+// at once, prices the products in its own small price list, takes no payment and consumes or
+// acknowledges only purchases it holds. A purchase flow reports the purchases the store holds of
+// the flow's product; while it holds none, the buyer backs out (USER_CANCELED).
 //
-// Test hook: the store's held purchases live in the package-private static list
-// BillingClient.heldPurchases (see also the package-private BillingClient.holdPurchase(sku)). No
-// public method adds a purchase; only test code placed in package com.android.billingclient.api
-// under src/test/java can put one there, e.g. BillingClient.holdPurchase("messages_small").
+// Test hooks, both package-private: the store's held purchases live in the static list
+// BillingClient.heldPurchases, and the static flag BillingClient.reachable (true by default) says
+// whether the store can be reached at all; while it is false, startConnection sets up no
+// connection and answers BILLING_UNAVAILABLE. No public method adds a purchase or changes either;
+// only test code placed in package com.android.billingclient.api under src/test/java can.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -20,7 +22,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class BillingClient {
 
@@ -29,6 +30,7 @@ public class BillingClient {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
+        public static final int BILLING_UNAVAILABLE = 3;
         public static final int DEVELOPER_ERROR = 5;
         public static final int ITEM_NOT_OWNED = 8;
 
@@ -58,13 +60,8 @@ public class BillingClient {
      */
     static final List<Purchase> heldPurchases = Collections.synchronizedList(new ArrayList<Purchase>());
 
-    /** Test hook (package-private): the store holds a new paid, unacknowledged purchase of sku. */
-    static Purchase holdPurchase(String sku) {
-        Purchase purchase = new Purchase(sku, "token-" + UUID.randomUUID(), Purchase.PurchaseState.PURCHASED,
-                false, "");
-        heldPurchases.add(purchase);
-        return purchase;
-    }
+    /** Test hook (package-private): false while the store cannot be reached. */
+    static volatile boolean reachable = true;
 
     private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -111,8 +108,9 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                connected = true;
-                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+                connected = reachable;
+                stateListener.onBillingSetupFinished(connected ? new BillingResult(BillingResponseCode.OK, "")
+                        : new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "Store not reachable"));
             }
         });
     }
@@ -165,12 +163,23 @@ public class BillingClient {
         if (params == null || params.getSkuDetails() == null) {
             return new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "No SKU details given");
         }
-        // The flow is shown, but this store takes no payment: the buyer always backs out.
+        // The flow is shown, but this store takes no payment: it reports what it holds of the
+        // product, and with nothing held the buyer backs out.
+        final List<Purchase> owned = new ArrayList<>();
+        synchronized (heldPurchases) {
+            for (Purchase purchase : heldPurchases) {
+                if (purchase.getSku().equals(params.getSkuDetails().getSku())) owned.add(purchase);
+            }
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchasesUpdated(
-                        new BillingResult(BillingResponseCode.USER_CANCELED, "No payment is taken"), null);
+                if (owned.isEmpty()) {
+                    listener.onPurchasesUpdated(
+                            new BillingResult(BillingResponseCode.USER_CANCELED, "No payment is taken"), null);
+                } else {
+                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), owned);
+                }
             }
         });
         return new BillingResult(BillingResponseCode.OK, "");

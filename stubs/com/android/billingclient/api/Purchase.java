@@ -1,6 +1,5 @@
 // Stand-in for Play Billing 2.x Purchase (billing 2.x not served): one purchase held by the
-// stand-in store in BillingClient. Only package code (the store, and tests in this package) can
-// make one.
+// stand-in store in BillingClient. Only test code placed in this package can make one.
 package com.android.billingclient.api;
 
 import java.util.List;

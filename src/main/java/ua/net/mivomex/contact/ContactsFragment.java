@@ -183,6 +183,8 @@ public class ContactsFragment extends BaseFragment {
             this.contacts = persistenceManager.getSavedContacts();
             this.groupContacts = this.contacts;
             mAdapter = new RecyclerContactsAdapter(activity, this.contacts);
+            // A file opened at start is imported before onCreateView, which then lists storage.
+            if (recyclerView == null) return;
             recyclerView.setAdapter(mAdapter);
         } else {
             Toast.makeText(activity,

@@ -136,7 +136,8 @@ public class ContactMerger {
             Set<ContactField> contactFields = getCombinedFieldsOfType(fieldType, contacts);
             for (ContactField contactField : contactFields) {
                 // Each distinct value takes the slot id that getAvailableFieldOfType gives for its
-                // type.
+                // type; a value with no free slot left is left out.
+                if (mergedContact.getAvailableFieldOfType(fieldType.id) == null) continue;
                 mergedContact.addField(mergedContact.getAvailableFieldOfType(fieldType.id).id, contactField);
             }
             if (fieldType.isPhoneType()) {
@@ -273,6 +274,8 @@ public class ContactMerger {
                 contactFields.add(new ContactField(""));
             }
             for (ContactField contactField : contactFields) {
+                // A value with no free slot of its type left is left out.
+                if (mergedContact.getAvailableFieldOfType(fieldType.id) == null) continue;
                 mergedContact.addField(mergedContact.getAvailableFieldOfType(fieldType.id).id, contactField);
             }
             if (fieldType.isPhoneType()) {

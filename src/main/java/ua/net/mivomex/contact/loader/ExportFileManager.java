@@ -284,14 +284,15 @@ public class ExportFileManager {
 
         if (fieldType.isSocialProfile()) {
             line = line.replaceAll(fieldType.vCardTitle, "");
-            String[] split = line.split(":");
+            String[] split = line.split(":", 2);
 
             if (split.length < 2) {
                 return;
             }
 
-            // The part before the colon is an encoded profile id. An id with no matching profile
-            // yields null, which is still stored with the name.
+            // The part before the first colon is an encoded profile id, and the rest, colons
+            // included, is the value. An id with no matching profile yields null, which is still
+            // stored with the name.
             SocialProfile profile = SocialProfile.getById((int) EncodeFunctions
                     .getDecodedNumeric(split[0]));
             String name = split[1];

@@ -18,7 +18,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,23 +189,11 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                int code;
-                if (!connected) {
-                    code = BillingResponseCode.SERVICE_DISCONNECTED;
-                } else {
-                    code = BillingResponseCode.ITEM_NOT_OWNED;
-                    synchronized (heldPurchases) {
-                        Iterator<Purchase> it = heldPurchases.iterator();
-                        while (it.hasNext()) {
-                            if (it.next().getPurchaseToken().equals(token)) {
-                                it.remove();
-                                code = BillingResponseCode.OK;
-                                break;
-                            }
-                        }
-                    }
+                Purchase purchase = heldPurchase(token);
+                if (purchase != null) {
+                    heldPurchases.remove(purchase);
                 }
-                responseListener.onConsumeResponse(new BillingResult(code, ""), token);
+                responseListener.onConsumeResponse(new BillingResult(answer(purchase), ""), token);
             }
         });
     }
@@ -217,23 +204,33 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                int code;
-                if (!connected) {
-                    code = BillingResponseCode.SERVICE_DISCONNECTED;
-                } else {
-                    code = BillingResponseCode.ITEM_NOT_OWNED;
-                    synchronized (heldPurchases) {
-                        for (Purchase purchase : heldPurchases) {
-                            if (purchase.getPurchaseToken().equals(token)) {
-                                purchase.acknowledge();
-                                code = BillingResponseCode.OK;
-                                break;
-                            }
-                        }
-                    }
+                Purchase purchase = heldPurchase(token);
+                if (purchase != null) {
+                    purchase.acknowledge();
                 }
-                responseListener.onAcknowledgePurchaseResponse(new BillingResult(code, ""));
+                responseListener.onAcknowledgePurchaseResponse(new BillingResult(answer(purchase), ""));
             }
         });
+    }
+
+    /** The purchase the store holds under token, or null; none while the store is not connected. */
+    private Purchase heldPurchase(String token) {
+        if (connected) {
+            synchronized (heldPurchases) {
+                for (Purchase purchase : heldPurchases) {
+                    if (purchase.getPurchaseToken().equals(token)) {
+                        return purchase;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private int answer(Purchase heldPurchase) {
+        if (!connected) {
+            return BillingResponseCode.SERVICE_DISCONNECTED;
+        }
+        return heldPurchase != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
     }
 }

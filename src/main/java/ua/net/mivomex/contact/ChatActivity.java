@@ -7,7 +7,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -99,6 +101,16 @@ public class ChatActivity extends AppCompatActivity {
         }
     };
 
+    // Keeps the header on the current allowance: a pack is granted only once its consume answers,
+    // after the purchase check, and a video may be watched on another screen.
+    private SharedPreferences.OnSharedPreferenceChangeListener allowanceListener =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+            if (MessageManager.AVAILABLE_MESSAGES_KEY.equals(key)) updateAvailableMessages();
+        }
+    };
+
     private Mood currentMood = Mood.NEUTRAL;
     /**
      * Keys are mood button view ids. Each must exist in activity_chat, because
@@ -138,6 +150,7 @@ public class ChatActivity extends AppCompatActivity {
         // The receiver lives from onCreate to onDestroy, so messages are still added while the
         // activity is stopped.
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, new IntentFilter("messageIntent"));
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(allowanceListener);
 
         photoManager = new PhotoManager(this);
         billingManager = new BillingManager(this);
@@ -170,6 +183,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(allowanceListener);
         super.onDestroy();
     }
 

@@ -158,8 +158,8 @@ public class ChatsFragment extends BaseFragment
     {
         if( getActivity() == null ) return;
 
-        // The nickname is read once, when the popup is built. The menu handlers below keep this
-        // value even if a nickname is registered later.
+        // The popup is built anew each time the menu opens, so it shows the nickname registered
+        // now.
         final String myNickname = MessageManager.getMyNickname(getActivity());
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.chats_menu_dialog, null);
@@ -241,6 +241,7 @@ public class ChatsFragment extends BaseFragment
 
             @Override
             public void onClick(View view) {
+                setPopUpWindow();
                 menuPopup.showAsDropDown(view, 0, 0);
             }
         });

@@ -56,7 +56,8 @@ public class DialActivity extends AppCompatActivity {
         // When started as a dial handler, the number from the intent data is prefilled into the
         // pad.
         if (Intent.ACTION_DIAL.equals(getIntent().getAction())) {
-            String phone = getIntent().getDataString();
+            // Decoded, since a caller may escape the number, e.g. "+" as "%2B".
+            String phone = Uri.decode(getIntent().getDataString());
 
             if (phone != null) {
                 // Drops the "tel:" scheme, e.g. "tel:12345" becomes "12345"; a bare "tel:" leaves
@@ -141,8 +142,7 @@ public class DialActivity extends AppCompatActivity {
                 if (!PermissionManager.checkCallPermission(DialActivity.this)) {
                     PermissionManager.requestCallPermission(DialActivity.this);
                 } else if (!TextUtils.isEmpty(number)) {
-                    String phoneUri = "tel:" + number;
-                    DialActivity.this.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(phoneUri)));
+                    DialActivity.this.startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null)));
                 }
             }
         });

@@ -115,10 +115,10 @@ public class RecyclerCallAdapter extends RecyclerView.Adapter<ContactPhoneCallHo
                     PersistenceManager persistenceManager = new PersistenceManager(fragment.getActivity());
                     persistenceManager.updateContactInfo(phone.getContact());
 
-                    // For example, number 123 gives the URI "tel:123".
-                    String telephoneUri = "tel:" + phone.getPhone();
+                    // For example, number 123 gives the URI "tel:123"; * and # stay in the number.
+                    Uri telephoneUri = Uri.fromParts("tel", phone.getPhone(), null);
                     fragment.getActivity().startActivity(new Intent(Intent.ACTION_CALL,
-                            Uri.parse(telephoneUri)));
+                            telephoneUri));
                 }
             }
         });
@@ -155,11 +155,11 @@ public class RecyclerCallAdapter extends RecyclerView.Adapter<ContactPhoneCallHo
     public void callPhoneThatNeededPermission() {
         // Does nothing if no number was kept or if the permission is still missing.
         if(!TextUtils.isEmpty(dialedPhone)) {
-            String telephoneUri = "tel:" + dialedPhone;
+            Uri telephoneUri = Uri.fromParts("tel", dialedPhone, null);
             if(fragment.getActivity() != null &&
                     PermissionManager.checkCallPermission(fragment.getActivity())) {
                 fragment.getActivity().startActivity(new Intent(Intent.ACTION_CALL,
-                        Uri.parse(telephoneUri)));
+                        telephoneUri));
             }
         }
     }

@@ -156,6 +156,9 @@ public class RecyclerContactAdapter extends RecyclerView.Adapter<ContactFieldHol
                 }
             });
             holder.getFieldHolder().setBackgroundResource(0);
+            // A recycled row may still show the buttons of the field it was bound to before.
+            holder.getActionButton1().setVisibility(View.GONE);
+            holder.getActionButton2().setVisibility(View.GONE);
             if (displayedField.type.isPhoneType()) {
                 holder.getActionButton1().setImageResource(R.drawable.ic_message);
                 holder.getActionButton1().setOnClickListener(new View.OnClickListener() {
@@ -191,8 +194,7 @@ public class RecyclerContactAdapter extends RecyclerView.Adapter<ContactFieldHol
                                 displayedContact.addPhoneCall(phone, new Date());
                                 PersistenceManager pManager = new PersistenceManager(mContext);
                                 pManager.updateContactInfo(displayedContact);
-                                String uri = "tel:" + phone;
-                                mContext.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(uri)));
+                                mContext.startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phone, null)));
                             }
                         }
                     }
@@ -251,8 +253,7 @@ public class RecyclerContactAdapter extends RecyclerView.Adapter<ContactFieldHol
      */
     public void callPhoneThatNeededPermission() {
         if (!TextUtils.isEmpty(dialedPhone) && PermissionManager.checkCallPermission(mContext)) {
-            String uri = "tel:" + dialedPhone;
-            mContext.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(uri)));
+            mContext.startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", dialedPhone, null)));
         }
     }
 }

@@ -76,8 +76,7 @@ public class RecyclerDialAdapter extends RecyclerView.Adapter<ContactPhoneCallHo
                         phone.getContact().addPhoneCall(phone.getPhone(), new Date());
                         PersistenceManager pManager = new PersistenceManager(activity);
                         pManager.updateContactInfo(phone.getContact());
-                        String uri = "tel:" + phone.getPhone();
-                        activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(uri)));
+                        activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phone.getPhone(), null)));
                     }
                 }
             }
@@ -100,8 +99,7 @@ public class RecyclerDialAdapter extends RecyclerView.Adapter<ContactPhoneCallHo
      */
     public void callPhoneThatNeededPermission() {
         if (!TextUtils.isEmpty(dialedPhone) && PermissionManager.checkCallPermission(activity)) {
-            String uri = "tel:" + dialedPhone;
-            activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(uri)));
+            activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", dialedPhone, null)));
         }
     }
 

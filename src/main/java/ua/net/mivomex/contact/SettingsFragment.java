@@ -111,7 +111,7 @@ public class SettingsFragment extends BaseFragment {
 
                 String shareSubject = getResources().getString(R.string.share_title);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
-                String shareBody =  "https://play.google.com/store/apps/details?id=YOUR_APP_ID";
+                String shareBody =  "https://play.google.com/store/apps/details?id=" + v.getContext().getPackageName();
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
                 String shareVia = getResources().getString(R.string.share_via);

@@ -101,15 +101,15 @@ public class CallPageTest {
     @Test
     public void tapOnRowWithCallPermissionStoresCallDateAndCalls() {
         grantCall();
-        save(contact("Anna", null, null, "111"), contact("Bob", null, null, "222"));
+        save(contact("Anna", null, null, "111"), contact("Bob", null, null, "*222#"));
         MainActivity activity = openCallPage();
 
         row(activity, 1).performClick();
 
-        assertEquals(Arrays.asList("tel:222"), calls(activity));
+        assertEquals(Arrays.asList("tel:*222#"), calls(activity));
         Contact saved = new PersistenceManager(activity).getSavedContacts().get(1);
-        assertNotNull(saved.getPhonesCalls().get("222"));
-        assertEquals(Arrays.asList("Bob 222", "Anna 111"), rows(openCallPage()));
+        assertNotNull(saved.getPhonesCalls().get("*222#"));
+        assertEquals(Arrays.asList("Bob *222#", "Anna 111"), rows(openCallPage()));
     }
 
     @Test
@@ -175,7 +175,7 @@ public class CallPageTest {
         List<String> calls = new ArrayList<>();
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (Intent.ACTION_CALL.equals(i.getAction())) {
-                calls.add(i.getDataString());
+                calls.add(i.getScheme() + ":" + i.getData().getSchemeSpecificPart());
             }
         }
         return calls;

@@ -341,6 +341,33 @@ public class ContactsPageTest {
     }
 
     @Test
+    @Config(qualifiers = "h480dp")
+    public void rowsOfALongContactShowOnlyTheirOwnFieldsButtons() {
+        Contact c = contact(1, "Olha", "0500000001");
+        for (Field f : asList(Field.PHONE2, Field.PHONE3, Field.EMAIL, Field.EMAIL2, Field.ADDRESS,
+                Field.ADDRESS2, Field.URI, Field.URI2, Field.BIRTHDAY)) {
+            c.addField(f.id, new ContactField(f == Field.BIRTHDAY ? "01/02/1980" : "Sadova 3, " + f));
+        }
+        seed(c);
+        RecyclerView rv = open(1).findViewById(R.id.contactInfoRecyclerView);
+        Set<Field> seen = new HashSet<>();
+        for (int scroll = 0; scroll < 12; scroll++, rv.scrollBy(0, 60)) {
+            row(rv, 0);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                ContactFieldHolder holder = (ContactFieldHolder) rv.getChildViewHolder(rv.getChildAt(i));
+                FieldType type = holder.getField().type;
+                seen.add(holder.getField());
+                assertEquals(type + " SMS", type.isPhoneType() || type.isEmailType() ? View.VISIBLE : View.GONE,
+                        holder.getActionButton1().getVisibility());
+                assertEquals(type + " call", type.isPhoneType() ? View.VISIBLE : View.GONE,
+                        holder.getActionButton2().getVisibility());
+            }
+        }
+        assertTrue(rv.getChildCount() < 10);
+        assertEquals(10, seen.size());
+    }
+
+    @Test
     public void actsOnFields() {
         Contact nick = contact(2, "Nick", null);
         nick.setMessageNickname("nick77");

@@ -47,16 +47,16 @@ public class DialPadTest {
     @Test
     public void dialIntentFromAnotherAppPutsItsNumberInTheField() {
         grantCall();
-        save(contact("Anna", null, null, "111"), contact("Bob", null, null, "555"));
-        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:555"));
+        save(contact("Anna", null, null, "111"), contact("Bob", null, null, "+380441234567"));
+        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", "+380441234567", null));
 
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(dial, 0);
         assertEquals(DialActivity.class.getName(), handler.activityInfo.name);
         dial.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
         DialActivity activity = Robolectric.buildActivity(DialActivity.class, dial).setup().get();
 
-        assertEquals("555", field(activity).getText().toString());
-        assertEquals(Arrays.asList("Bob 555"), rows(activity));
+        assertEquals("+380441234567", field(activity).getText().toString());
+        assertEquals(Arrays.asList("Bob +380441234567"), rows(activity));
     }
 
     @Test
@@ -100,9 +100,9 @@ public class DialPadTest {
         activity.findViewById(R.id.callButton).performClick();
         assertEquals(new ArrayList<>(), calls(activity));
 
-        type(activity, R.id.number0, R.id.number7);
+        type(activity, R.id.starButton, R.id.number1, R.id.number0, R.id.number0, R.id.squareButton);
         activity.findViewById(R.id.callButton).performClick();
-        assertEquals(Arrays.asList("tel:07"), calls(activity));
+        assertEquals(Arrays.asList("tel:*100#"), calls(activity));
     }
 
     @Test

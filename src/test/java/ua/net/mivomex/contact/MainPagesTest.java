@@ -133,7 +133,8 @@ public class MainPagesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://play.google.com/store/apps/details?id="));
+        assertEquals("https://play.google.com/store/apps/details?id=ua.net.mivomex.contact",
+                send.getStringExtra(Intent.EXTRA_TEXT));
 
         click(main, R.id.mainNavButton);
         HelpActivity help = next(main, HelpActivity.class);

@@ -62,6 +62,13 @@ public class MessagePacksTest {
         assertEquals(BuyMessagesActivity.class.getName(), fromDialog.getComponent().getClassName());
         assertEquals("$2.99", fromDialog.getStringExtra("Messages medium current price"));
         assertFalse(dialog.isShowing());
+
+        // The five messages of the video show in the chat's header once it is back in front.
+        BuyMessagesActivity offer = Robolectric.buildActivity(BuyMessagesActivity.class, fromDialog).setup().get();
+        offer.findViewById(R.id.buy5Button).performClick();
+        idle();
+        offer.onBackPressed();
+        assertTrue(header(chat).endsWith(" 5)"));
     }
 
     @Test
@@ -114,15 +121,15 @@ public class MessagePacksTest {
     public void openingAChatGrantsWhatIsPaidOnce() {
         TestStore.holdPaid("messages_small");
         TestStore.holdPending("messages_medium");
-        openChat();
+        ChatActivity first = openChat();
         assertEquals(app.getString(R.string.thousand_messages_added), ShadowToast.getTextOfLatestToast());
+        assertTrue(header(first).endsWith(" 1000)"));
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(Arrays.asList("messages_medium"), TestStore.heldSkus());
 
         ChatActivity again = openChat();
         assertEquals(1, ShadowToast.shownToastCount());
-        TextView available = again.findViewById(R.id.availableMessagesTextView);
-        assertTrue(available.getText().toString().endsWith(" 1000)"));
+        assertTrue(header(again).endsWith(" 1000)"));
     }
 
     @Test
@@ -165,6 +172,10 @@ public class MessagePacksTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         idle();
         return chat;
+    }
+
+    private static String header(ChatActivity chat) {
+        return ((TextView) chat.findViewById(R.id.availableMessagesTextView)).getText().toString();
     }
 
     private SharedPreferences prefs() {

@@ -33,7 +33,7 @@ public class NicknameTest {
 
     @Test
     public void freeNicknameIsRegistered() {
-        startChatsPage();
+        MainActivity main = startChatsPage();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(text(R.string.create_nickname), shadowOf(dialog).getTitle().toString());
 
@@ -45,6 +45,14 @@ public class NicknameTest {
         assertEquals("alice", prefs.getString("My nickname", null));
         assertEquals(text(R.string.nickname_created), ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+
+        // The page's menu, opened at once, shows and shares the new nickname.
+        main.findViewById(R.id.menuButton).performClick();
+        View menu = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("alice", ((TextView) menu.findViewById(R.id.nicknameTextView)).getText().toString());
+        menu.findViewById(R.id.shareNickname).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("alice", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -73,7 +73,6 @@ public class ChatsFragment extends BaseFragment
         }
 
         addFragmentClickHandler();
-        setPopUpWindow();
         addMenuButtonHandler();
 
         return this.fragmentView;

@@ -15,12 +15,15 @@ import android.widget.*;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
@@ -96,7 +99,7 @@ public class ChatTest {
     }
 
     @Test
-    public void sendIsRefusedWithoutNetworkAllowanceTextOrServer() {
+    public void sendIsRefusedWithoutNetworkAllowanceTextOrServer() throws Exception {
         setAllowance(0);
         ChatActivity activity = openChat("bob");
         send(activity, "Hi");
@@ -121,6 +124,22 @@ public class ChatTest {
         waitFor(() -> context.getString(R.string.general_message_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(MessageManager.getNicknameMessages(context, "bob").isEmpty());
         assertEquals("Lost", text(activity.findViewById(R.id.messageInputEditText)));
+
+        // A stale token: the server answers normally and counts the message under "failure".
+        HttpServer stale = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        stale.createContext("/", exchange -> {
+            byte[] body = "{\"success\":0,\"failure\":1,\"results\":[{\"error\":\"NotRegistered\"}]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        stale.start();
+        System.setProperty("fcm.api", "http://127.0.0.1:" + stale.getAddress().getPort() + "/fcm/send");
+        ShadowToast.reset();
+        send(activity, "Stale");
+        waitFor(() -> context.getString(R.string.general_message_error).equals(ShadowToast.getTextOfLatestToast()));
+        stale.stop(0);
+        assertTrue(MessageManager.getNicknameMessages(context, "bob").isEmpty());
     }
 
     @Test

@@ -135,6 +135,8 @@ public class MessageManager {
                         public void onComplete(@NonNull Task<AuthResult> task) {
                             if (task.isSuccessful() && mAuth.getCurrentUser() != null) {
                                 addNicknameToMapping(nickname, token, callback);
+                            } else {
+                                callback.onNicknameRegistered(false);
                             }
                         }
                     });
@@ -152,6 +154,8 @@ public class MessageManager {
                         public void onComplete(@NonNull Task<AuthResult> task) {
                             if (task.isSuccessful() && mAuth.getCurrentUser() != null) {
                                 connectAndGetToken(nickname, callback);
+                            } else {
+                                callback.onTokenReceived(null);
                             }
                         }
                     });
@@ -217,7 +221,12 @@ public class MessageManager {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        callback.isSendSuccessful(true, null);
+                        // A refused token (e.g. NotRegistered) is answered normally, counted in "failure".
+                        if (response.optInt("failure") > 0) {
+                            callback.isSendSuccessful(false, MessageProblem.TARGET_NOT_REGISTERED);
+                        } else {
+                            callback.isSendSuccessful(true, null);
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -273,7 +282,7 @@ public class MessageManager {
                         @Override
                         public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                             deleteCurrentUser();
-                            callback.onNicknameRegistered(true);
+                            callback.onNicknameRegistered(databaseError == null);
                         }
                     });
                 }

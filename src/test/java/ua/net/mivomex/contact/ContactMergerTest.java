@@ -62,4 +62,16 @@ public class ContactMergerTest {
         assertTrue(Arrays.asList("5", "50", "60", "61", "62", "63").containsAll(phones(merged)));
         assertSame(c, contacts.get(1));
     }
+
+    @Test
+    public void byPhoneJoinsAContactSharingPhonesWithTwoGroupsToOnlyOne() {
+        Contact a = contact(1, "Ann", "1"), b = contact(2, "Ben", "2"), c = contact(3, "Cid", "1", "2");
+        List<Contact> contacts = new ArrayList<>(Arrays.asList(a, b, c));
+        StringBuilder message = new StringBuilder();
+        assertTrue(merger.mergeByPhoneContacts(contacts, message));
+        assertEquals(2, contacts.size());
+        assertEquals(new HashSet<>(Arrays.asList("1", "2")), phones(contacts.get(0)));
+        assertSame(b, contacts.get(1));
+        assertTrue(message.toString().startsWith("<font color='#ff2d55'>2</font>"));
+    }
 }

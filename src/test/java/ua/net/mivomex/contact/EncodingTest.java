@@ -46,6 +46,18 @@ public class EncodingTest {
     }
 
     @Test
+    public void freeTextKeepsBothHalvesOfAnEmoji() {
+        // U+1F600 is the UTF-16 pair d83d de00, each half escaped on its own.
+        assertRoundTrip(Field.NAME, new ContactField("\uD83D\uDE00"), "0a0ck@d83d@de00");
+    }
+
+    @Test
+    public void phoneKeepsZerosAfterASign() {
+        // The service code *#06# keeps the zero after '#' as "#2".
+        assertRoundTrip(Field.PHONE, new ContactField("*#06#"), "1906b#4#5#26#5");
+    }
+
+    @Test
     public void dateKeepsLeadingZeroAndNeedsEightDigits() {
         assertRoundTrip(Field.BIRTHDAY, new ContactField("05/03/1990"), "j601f#ipuz2");
         FieldDecoder date = FieldDecoderManager.getFieldDecoder(Field.BIRTHDAY);

@@ -57,8 +57,8 @@ public class DateFieldDecoder extends FieldDecoder {
         //the special is at the beginning of the string 
         if (value.indexOf(systemCharReplace) > 0)
             return false;
-        //remove all special chars 
-        value = value.replaceAll(String.valueOf(systemCharReplace), "");
+        //remove the leading special chars; a later one fails the base check below
+        value = value.replaceAll("^" + systemCharReplace + "+", "");
         //check all left symbols are at the base
         for (int i = 0; i < value.length(); i++) {
             if (!EncodeFunctions.isCharInBase(value.charAt(i))) {

@@ -1,7 +1,5 @@
 package ua.net.mivomex.contact.encoding;
 
-import java.nio.charset.StandardCharsets;
-
 public class EncodeFunctions {
     
     private static final int aCode = 'a';
@@ -117,8 +115,9 @@ public class EncodeFunctions {
      */
     public static String getSystemEncodedUTF16Char(char inputChar) {
         // One char is two UTF-16BE bytes, so it becomes four lowercase hex digits: 'é' (U+00E9)
-        // gives "00e9".
-        byte[] code = String.valueOf(inputChar).getBytes(StandardCharsets.UTF_16BE);
+        // gives "00e9". The bytes are taken from the char itself, so each half of a surrogate
+        // pair, such as an emoji, keeps its own code.
+        byte[] code = { (byte) (inputChar >>> 8), (byte) inputChar };
         StringBuilder sb = new StringBuilder();
         final char[] hexArray = "0123456789abcdef".toCharArray();
         for ( int j = 0; j < code.length; j++ ) {
@@ -228,8 +227,7 @@ public class EncodeFunctions {
                 + "0123456789abcdef".indexOf(encodedValue.charAt(1));
         int i2 = (("0123456789abcdef".indexOf(encodedValue.charAt(2))) << 4)
                 + "0123456789abcdef".indexOf(encodedValue.charAt(3));
-        byte[] code = { Integer.valueOf(i1).byteValue(), Integer.valueOf(i2).byteValue() };
-        return new String(code, StandardCharsets.UTF_16BE).charAt(0);
+        return (char) ((i1 << 8) + i2);
     }
     
     /**

@@ -70,10 +70,10 @@ public class FreeTextFieldDecoder extends FieldDecoder {
             } else if (value.charAt(i) == UTF16systemCode) {
                 // Four chars must follow '@'.
                 if (i >= value.length() - EncodeFunctions.UTF16CharCodeLength) return false;
-                boolean correct1 = EncodeFunctions.isCharInBase(value.charAt(i + 1));
-                boolean correct2 = EncodeFunctions.isCharInBase(value.charAt(i + 2));
-                boolean correct3 = EncodeFunctions.isCharInBase(value.charAt(i + 3));
-                boolean correct4 = EncodeFunctions.isCharInBase(value.charAt(i + 4));
+                boolean correct1 = "0123456789abcdef".indexOf(value.charAt(i + 1)) >= 0;
+                boolean correct2 = "0123456789abcdef".indexOf(value.charAt(i + 2)) >= 0;
+                boolean correct3 = "0123456789abcdef".indexOf(value.charAt(i + 3)) >= 0;
+                boolean correct4 = "0123456789abcdef".indexOf(value.charAt(i + 4)) >= 0;
                 if (!correct1 || !correct2 || !correct3 || !correct4) return false;
             }
         }

@@ -35,7 +35,8 @@ public class PhoneFieldDecoder extends FieldDecoder {
         String filteredValue = field.getValue().replaceAll("[^0-9+*#]","");
         //eliminate the leading zeros and remember them as phoneFieldZero codes
         StringBuilder sb = new StringBuilder();
-        // Only zeros at the very start are kept this way: "0501" gives "#2" and then "xd" for 501.
+        // "0501" gives "#2" and then "xd" for 501; zeros after a sign are kept the same way in
+        // appendNumberSubstring.
         while (!filteredValue.isEmpty() && filteredValue.charAt(0) == '0') {
             sb.append(phoneFieldZero);
             filteredValue = filteredValue.substring(1);
@@ -159,6 +160,11 @@ public class PhoneFieldDecoder extends FieldDecoder {
      * @param sb result string
      */
     private static void appendNumberSubstring(String numberValue, StringBuilder sb) {
+        //leading zeros after a sign are kept as phoneFieldZero codes, as at the value's start
+        while (!numberValue.isEmpty() && numberValue.charAt(0) == '0') {
+            sb.append(phoneFieldZero);
+            numberValue = numberValue.substring(1);
+        }
         if (numberValue.isEmpty()) return;
         sb.append(EncodeFunctions.getEncodedNumeric(Long.parseLong(numberValue)));
     }

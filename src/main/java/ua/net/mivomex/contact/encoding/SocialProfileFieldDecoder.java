@@ -84,10 +84,10 @@ public class SocialProfileFieldDecoder extends FieldDecoder {
                 // '@' needs four chars after it, so its index must be at most length - 5.
                 if(i >= stringValue.length() - 4) return false;
 
-                boolean utf16CharCorrect1 = EncodeFunctions.isCharInBase(stringValue.charAt(i + 1));
-                boolean utf16CharCorrect2 = EncodeFunctions.isCharInBase(stringValue.charAt(i + 2));
-                boolean utf16CharCorrect3 = EncodeFunctions.isCharInBase(stringValue.charAt(i + 3));
-                boolean utf16CharCorrect4 = EncodeFunctions.isCharInBase(stringValue.charAt(i + 4));
+                boolean utf16CharCorrect1 = "0123456789abcdef".indexOf(stringValue.charAt(i + 1)) >= 0;
+                boolean utf16CharCorrect2 = "0123456789abcdef".indexOf(stringValue.charAt(i + 2)) >= 0;
+                boolean utf16CharCorrect3 = "0123456789abcdef".indexOf(stringValue.charAt(i + 3)) >= 0;
+                boolean utf16CharCorrect4 = "0123456789abcdef".indexOf(stringValue.charAt(i + 4)) >= 0;
                 if(!utf16CharCorrect1 ||!utf16CharCorrect2
                     || !utf16CharCorrect3 || !utf16CharCorrect4) return false;
             }

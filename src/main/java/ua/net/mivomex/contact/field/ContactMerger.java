@@ -162,8 +162,10 @@ public class ContactMerger {
                 List<Contact> contacts2 = mapValue.get(i);
                 boolean containsSameContact = contactsHaveSamePhone(contact, contacts2);
                 if (containsSameContact) {
+                    // A contact joins only the first group it shares a phone with.
                     contacts2.add(contact);
                     addedToSomeListWithPhoneEquals = true;
+                    break;
                 }
             }
             if (!addedToSomeListWithPhoneEquals) {

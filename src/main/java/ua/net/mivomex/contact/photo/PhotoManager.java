@@ -103,9 +103,10 @@ public class PhotoManager {
         storageDir.mkdirs();
         Date date = Calendar.getInstance().getTime();
 
-        String newImagePath = Environment.getExternalStorageDirectory().toString() +  appFolder+ "/" + phoneId+"picture" + new SimpleDateFormat("yyyy_mm_dd_hh_mm_ss", Locale.getDefault()).format(date) + ".png";
+        String newImagePath = Environment.getExternalStorageDirectory().toString() +  appFolder+ "/" + phoneId+"picture" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault()).format(date) + ".png";
         try (FileOutputStream fos = new FileOutputStream(newImagePath, false)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                throw new IOException("Bitmap compression failed");
             fos.flush();
 
             // The old file is deleted only after the new one has been written, so a failed write
@@ -136,7 +137,7 @@ public class PhotoManager {
         storageDir.mkdirs();
         Date date = Calendar.getInstance().getTime();
 
-        String newImagePath = Environment.getExternalStorageDirectory().toString() +  appFolder+ "/" + phoneId+"picture" + new SimpleDateFormat("yyyy_mm_dd_hh_mm_ss", Locale.getDefault()).format(date) + ".png";
+        String newImagePath = Environment.getExternalStorageDirectory().toString() +  appFolder+ "/" + phoneId+"picture" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault()).format(date) + ".png";
 
         Glide.with(activity)
                 .asBitmap()

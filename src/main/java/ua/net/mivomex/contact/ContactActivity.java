@@ -433,7 +433,7 @@ public class ContactActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Only a BitmapDrawable is written to storage, and its URI serves as both full and
                 // thumbnail photo. No drawable means the photo was removed, so the stored file and
-                // full URI are cleared. Any other drawable leaves the photo fields as they were.
+                // both URIs are cleared. Any other drawable leaves the photo fields as they were.
                 setEditMode(false, mAdapter.getDisplayedContact());
                 ImageView image = findViewById(R.id.contactPhoto);
                 Drawable drawable = image.getDrawable();
@@ -450,6 +450,7 @@ public class ContactActivity extends AppCompatActivity {
                 else {
                     photoManager.deleteImage(mAdapter.getDisplayedContact().getFullPhotoURI());
                     mAdapter.getDisplayedContact().setFullPhotoURI(null);
+                    mAdapter.getDisplayedContact().setThumbnailPhotoURI(null);
                 }
                 persistenceManager.updateContactInfo(mAdapter.getDisplayedContact());
             }

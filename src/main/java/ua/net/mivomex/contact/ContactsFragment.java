@@ -169,8 +169,8 @@ public class ContactsFragment extends BaseFragment {
     }
 
     /**
-     * On success, reloads storage and shows every contact, whatever group was selected. A null uri
-     * does nothing.
+     * On success, reloads storage and shows every contact with ALL highlighted, whatever group was
+     * selected. A null uri does nothing.
      */
     public void importContacts(Activity activity, Uri uri) {
         if (uri == null) {
@@ -186,6 +186,10 @@ public class ContactsFragment extends BaseFragment {
             // A file opened at start is imported before onCreateView, which then lists storage.
             if (recyclerView == null) return;
             recyclerView.setAdapter(mAdapter);
+            for (int buttonId : groupButtons) {
+                Button button = fragmentView.findViewById(buttonId);
+                button.setTextColor(getResources().getColor(buttonId == Group.ALL.groupButtonId ? R.color.colorAccent : R.color.colorLabel));
+            }
         } else {
             Toast.makeText(activity,
                     getResources().getString(R.string.import_vcf_problem),

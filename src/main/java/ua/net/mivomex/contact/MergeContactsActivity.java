@@ -142,6 +142,8 @@ public class MergeContactsActivity extends AppCompatActivity {
                             // 3 is CONTACT_FRAGMENT_ID, so the contacts page opens.
                             intent.putExtra(MainActivity.FRAGMENT, 3);
                             startActivity(intent);
+                            // Closed, so Back does not return to the list as it was before merging.
+                            finish();
                         }
                     }
                 });

@@ -67,9 +67,11 @@ public class ReceiveActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The recognizer and camera source are rebuilt on every resume. The camera itself starts
-        // only once the preview surface exists.
-        startCameraSource();
+        // The recognizer and camera source are built once, on the first resume. The camera itself
+        // starts whenever the preview surface is created and stops when it is destroyed.
+        if (mCameraSource == null) {
+            startCameraSource();
+        }
     }
 
     /**
@@ -178,8 +180,8 @@ public class ReceiveActivity extends AppCompatActivity {
     @Override
     @SuppressLint("MissingPermission")
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        // If permission is denied, the activity closes. Only IOException is caught here, and it is
-        // logged only when it has a message.
+        // If permission is denied, the activity closes. Only IOException is caught here; as in
+        // surfaceCreated, a fixed text is logged when it has no message.
         if (PermissionManager.isCameraPermissionGranted(requestCode, permissions, grantResults)) {
             SurfaceView surfaceCameraPreview = (SurfaceView) findViewById(R.id.surface_camera_preview);
             try {
@@ -187,6 +189,9 @@ public class ReceiveActivity extends AppCompatActivity {
             } catch (IOException e) {
                 if(e.getMessage() != null) {
                     Log.e("Could not start camera", e.getMessage());
+                }
+                else {
+                    Log.e("Could not start camera", "Could not scan code with camera");
                 }
             }
         } else {

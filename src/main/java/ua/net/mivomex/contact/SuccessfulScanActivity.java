@@ -46,7 +46,10 @@ public class SuccessfulScanActivity extends AppCompatActivity {
                 Decoder.decodeFields(contactString, scannedFields);
 
                 displayContact();
-                addContactToBook();
+                // A rebuilt screen shows the contact again; it was saved when first built.
+                if (savedInstanceState == null) {
+                    addContactToBook();
+                }
             }
         }
         addOkButtonHandler();

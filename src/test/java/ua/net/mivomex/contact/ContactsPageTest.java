@@ -453,6 +453,7 @@ public class ContactsPageTest {
                 + "\n2 " + merge.getString(R.string.contacts_merged_name_message) + " 1"
                 + "\n2 " + merge.getString(R.string.contacts_merged_phone_message) + " 1\n", message());
         yes();
+        assertTrue(merge.isFinishing());
         List<Contact> after = saved();
         assertEquals(asList("Anna", "Carl"), names(after));
         assertEquals(2, after.get(0).getPhones().size());

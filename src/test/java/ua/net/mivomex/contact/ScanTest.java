@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +159,46 @@ public class ScanTest {
             assertEquals(field.getValue().getValue(), back.getField(field.getKey()).getValue());
             assertEquals(field.getValue().getSocialProfile(), back.getField(field.getKey()).getSocialProfile());
         }
+    }
+
+    @Test
+    public void rebuiltScanResultSavesItsContactOnce() {
+        String code = shownCode(contact("Bob", "+12"));
+        store();
+        ReceiveActivity receive = grantedCamera();
+        CameraSource.holdBeforeCamera(code);
+        idle();
+        Intent intent = shadowOf(receive).getNextStartedActivity();
+        SuccessfulScanActivity scan = Robolectric.buildActivity(SuccessfulScanActivity.class, intent)
+                .setup().recreate().get();
+        assertEquals(Arrays.asList("Bob", "+12"), texts(scan.findViewById(R.id.newContactLinearLayout)));
+        assertEquals(1, saved(scan).size());
+    }
+
+    @Test
+    public void cameraStopsWithThePreviewAfterPermissionDialogAndStartsAgain() {
+        String code = shownCode(contact("Bob", "+12"));
+        store();
+        ActivityController<ReceiveActivity> controller =
+                Robolectric.buildActivity(ReceiveActivity.class, startFromAddDialog(R.id.scanButton)).setup();
+        ReceiveActivity receive = controller.get();
+        surfaceCreated(receive);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(receive).getNextStartedActivity().getAction());
+        controller.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        receive.onRequestPermissionsResult(shadowOf(receive).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        SurfaceView preview = receive.findViewById(R.id.surface_camera_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(preview.getHolder());
+        }
+        CameraSource.holdBeforeCamera(code);
+        idle();
+        assertNull(shadowOf(receive).getNextStartedActivity());
+        surfaceCreated(receive);
+        idle();
+        openScan(shadowOf(receive).getNextStartedActivity());
     }
 
     // ---- helpers ----

@@ -161,6 +161,11 @@ public class ChatActivity extends AppCompatActivity {
         // Order matters: getChatInfo fills chat and messages, loadMessages reads messages, and
         // setPopUpWindow reads chat.
         getChatInfo();
+        // Without a chat, e.g. a notification of a chat deleted since, there is nothing to show.
+        if (chat == null) {
+            finish();
+            return;
+        }
         loadMessages();
         // The send button gets its click handler only in the billing callback. Until then, taps on
         // it do nothing.
@@ -189,8 +194,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private void getChatInfo() {
         Bundle extras = getIntent().getExtras();
-        // Each early return leaves chat and messages null. loadMessages treats null messages as
-        // empty.
+        // Each early return leaves chat and messages null, and onCreate then closes the screen.
         if (extras == null) return;
 
         String nickname = extras.getString("Message nickname key");
@@ -320,8 +324,8 @@ public class ChatActivity extends AppCompatActivity {
 
         TextView textViewClock = new TextView(this);
         textViewClock.setTextColor(ContextCompat.getColor(this, R.color.colorLabel));
-        // A 12-hour pattern without an AM/PM marker: 15:07:09 shows as "03:07:09".
-        DateFormat dateFormat = new SimpleDateFormat("hh:mm:ss", Locale.getDefault());
+        // A 24-hour pattern: 15:07:09 shows as "15:07:09".
+        DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         textViewClock.setText(dateFormat.format(message.getDate()));
         textViewClock.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textViewClock.setFocusable(true);

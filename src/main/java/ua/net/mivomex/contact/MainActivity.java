@@ -100,13 +100,19 @@ public class MainActivity extends AppCompatActivity {
             page = CONTACT_FRAGMENT_ID;
         }
 
-        setActiveFragment(page, null);
+        // On recreation, e.g. on rotation, the fragment manager has already restored the shown
+        // page, so it is kept and not added a second time.
+        BaseFragment restored = (BaseFragment) fm.findFragmentByTag(TAG_FRAGMENT);
+        if (restored != null) page = restored.getNavigationId();
+        setActiveFragment(page, restored);
 
         addNavigationButtonHandlers();
 
-        // Arguments must be set before the fragment is added.
-        activeFragment.setArguments(getIntent().getExtras());
-        fm.beginTransaction().add(R.id.main_container, activeFragment, TAG_FRAGMENT).commit();
+        if (restored == null) {
+            // Arguments must be set before the fragment is added.
+            activeFragment.setArguments(getIntent().getExtras());
+            fm.beginTransaction().add(R.id.main_container, activeFragment, TAG_FRAGMENT).commit();
+        }
         // Runs the add at once, so the fragment is in place before the nav button icon and
         // importContacts use it.
         fm.executePendingTransactions();
@@ -115,9 +121,14 @@ public class MainActivity extends AppCompatActivity {
 
         if (ACTION_OPEN_FILE.equals(action) || ACTION_DRIVE_OPEN.equals(action)) {
             Uri uri = getIntent().getData();
+            // The file is imported once: not on recreation, e.g. on rotation, nor on the restart
+            // after a locale change, which reuses this intent, now naming only the contacts page.
+            setIntent(new Intent(this, MainActivity.class).putExtra(FRAGMENT, CONTACT_FRAGMENT_ID));
 
-            ContactsFragment contactsFr = (ContactsFragment)activeFragment;
-            contactsFr.importContacts(this, uri);
+            if (savedInstanceState == null) {
+                ContactsFragment contactsFr = (ContactsFragment)activeFragment;
+                contactsFr.importContacts(this, uri);
+            }
         }
 
         // Notification channels exist only from Android 8.0 (API 26).

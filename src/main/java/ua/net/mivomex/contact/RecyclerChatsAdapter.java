@@ -72,10 +72,13 @@ public class RecyclerChatsAdapter extends RecyclerView.Adapter<ChatHolder> {
         Chat chat = filteredChats.get(position);
         holder.setChat(chat);
 
-        // The photo and the profile button are used only for chats with a known contact.
+        // The photo and the profile button are used only for chats with a known contact. A reused
+        // row hides the button again for an unknown one.
         if(!holder.getChat().isUnknown()) {
             photoManager.loadImageToView(holder.getChat().getPhotoUri(), holder.getPhoto());
             holder.getProfileButton().setVisibility(View.VISIBLE);
+        } else {
+            holder.getProfileButton().setVisibility(View.GONE);
         }
         holder.getDisplayedName().setText(chat.getDisplayedName());
 

@@ -60,6 +60,20 @@ public class ChatListTest {
     }
 
     @Test
+    public void profileButtonShowsOnlyOnAKnownContactsRow() {
+        MessageManager.updateChatContact(context, "carol", contact(5, "Carol", "carol"));
+        MainActivity main = openChatsPage();
+        RecyclerView list = main.findViewById(R.id.chatsRecyclerView);
+        assertEquals(Arrays.asList("Carol", "bob", "dave"), rows(list));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.contactProfileButton).getVisibility());
+
+        // The search reuses Carol's row for the unknown Dave.
+        ((SearchView) main.findViewById(R.id.searchView)).setQuery("dave", false);
+        assertEquals(Collections.singletonList("dave"), rows(list));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.contactProfileButton).getVisibility());
+    }
+
+    @Test
     public void deleteChatsAsksThenClearsAll() {
         MainActivity main = openChatsPage();
         RecyclerView list = main.findViewById(R.id.chatsRecyclerView);

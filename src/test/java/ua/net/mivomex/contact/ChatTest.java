@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.net.InetAddress;
@@ -89,7 +90,7 @@ public class ChatTest {
         ChatActivity activity = openChat("bob");
 
         // Oldest first, one label a day, each message followed by its clock.
-        assertEquals(Arrays.asList("05 Mar", "first day", "08:00:00", "first day late", "10:00:00",
+        assertEquals(Arrays.asList("05 Mar", "first day", "08:00:00", "first day late", "22:00:00",
                 "06 Mar", "second day", "09:00:00"), shownTexts(activity));
 
         ((LinearLayout) activity.findViewById(R.id.messagesContainer)).getChildAt(6).performLongClick();
@@ -190,6 +191,15 @@ public class ChatTest {
         List<Message> messages = MessageManager.getNicknameMessages(context, "carol");
         assertEquals("one", messages.get(0).getMessage());
         assertEquals("two", messages.get(1).getMessage());
+    }
+
+    @Test
+    public void chatDeletedBeforeItsNotificationIsOpenedClosesTheScreen() {
+        MessageManager.removeChat(context, "bob");
+        Intent intent = new Intent(context, ChatActivity.class).putExtra("Message nickname key", "bob");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     private ChatActivity openChat(String nickname) {

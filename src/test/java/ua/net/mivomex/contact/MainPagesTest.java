@@ -8,8 +8,10 @@ import static ua.net.mivomex.contact.NotesTest.next;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -20,7 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import ua.net.mivomex.contact.persistance.PersistenceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest {
@@ -100,6 +108,31 @@ public class MainPagesTest {
         activity.onBackPressed();
         assertTrue(page(activity) instanceof MyNotesFragment);
         assertSelected(activity, 4);
+    }
+
+    @Test
+    public void fileOpenedAtStartIsImportedOnceAndRecreationKeepsOnePage() throws Exception {
+        File in = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.vcf");
+        Files.write(in.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob\r\nEND:VCARD\r\n".getBytes());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(in))).setup();
+        PersistenceManager contacts = new PersistenceManager(controller.get());
+        assertEquals(1, contacts.getSavedContacts().size());
+
+        click(controller.get(), R.id.callNavButton);
+        MainActivity main = controller.recreate().get();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_container)).getChildCount());
+        assertTrue(page(main) instanceof CallFragment);
+        assertSelected(main, 1);
+        assertEquals(1, contacts.getSavedContacts().size());
+
+        // A locale change restarts the screen with its intent.
+        main.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(page(restarted) instanceof ContactsFragment);
+        assertEquals(1, contacts.getSavedContacts().size());
     }
 
     @Test

@@ -119,6 +119,8 @@ public class DeleteContactsActivity extends AppCompatActivity {
                             // 3 is the contacts page's navigation id.
                             intent.putExtra("Fragment", 3);
                             startActivity(intent);
+                            // Closed, so Back does not return to the list as it was before deleting.
+                            finish();
                         }
                     }
                 });

@@ -170,6 +170,8 @@ public class ImportContactsActivity extends AppCompatActivity {
                                 // 3 is CONTACT_FRAGMENT_ID, so the contacts page opens.
                                 intent.putExtra(MainActivity.FRAGMENT, 3);
                                 startActivity(intent);
+                                // Closed, so Back does not return to the list as it was before importing.
+                                finish();
                             }
                         }
                     });
@@ -221,6 +223,7 @@ public class ImportContactsActivity extends AppCompatActivity {
                         Intent intent = new Intent(ImportContactsActivity.this, MainActivity.class);
                         intent.putExtra(MainActivity.FRAGMENT, 3);
                         startActivity(intent);
+                        finish();
                     }
                 }
             });

@@ -434,6 +434,7 @@ public class ContactsPageTest {
         click(del, R.id.deleteButton);
         assertTrue(message().startsWith("2 "));
         yes();
+        assertTrue(del.isFinishing());
         assertEquals(asList("A"), names(saved()));
         assertTrue(MessageManager.getSavedChats(del).isEmpty());
     }
@@ -518,6 +519,7 @@ public class ContactsPageTest {
         click(imp, R.id.importButton);
         assertTrue(message().startsWith("1 "));
         yes();
+        assertTrue(imp.isFinishing());
         Contact olga = saved().get(0);
         assertEquals(asList("Olga", "Zed"), names(saved()));
         assertEquals(3, olga.getId());

@@ -53,7 +53,7 @@ public class EncodeFunctions {
      */
     public static String getSystemEncodedNumeric(long value, int numberOfChars) {
         // Only values that fit in two base-36 digits are accepted, whatever numberOfChars is.
-        if (value >= (long) (base*base) || value < 0) return null;
+        if (value >= base*base || value < 0) return null;
         String stringValue = getEncodedNumeric(value);
         if (stringValue == null) return null;
         StringBuilder sb = new StringBuilder(stringValue);
@@ -100,7 +100,7 @@ public class EncodeFunctions {
         if (!isCharASCII(inputChar)) return null;
         // Codes 32..126 give one or two digits. 'A' (65) is "t1", and ' ' (32) is "w", padded to
         // "w0".
-        String code = getEncodedNumeric((long) inputChar);
+        String code = getEncodedNumeric(inputChar);
         if (code == null) return null;
         if (code.length() < ANCIICharCodeLength) {
             code += "0";
@@ -139,7 +139,7 @@ public class EncodeFunctions {
         // Sums UTF-16 code units, not base-36 values: "ab" gives 97 + 98 = 195.
         long result = 0;
         for (int i = 0; i < input.length(); i++) {
-            result += (int) input.charAt(i);
+            result += input.charAt(i);
         }
         long maxSystemFieldLengthValue = 1;
         for (int i = 0; i < systemCharsLength; i++) {

@@ -82,10 +82,10 @@ public class EncodeFunctions {
         long quotient = value;
         // 100 gives remainder 28 ('s') and then 2, so the result is "s2".
         while ((quotient/base) > 0) {
-            sb.append(getSystemCharByCode(Integer.valueOf((int) (quotient % base))));
+            sb.append(getSystemCharByCode((int) (quotient % base)));
             quotient /= base;
         }
-        if (quotient > 0) sb.append(getSystemCharByCode(Integer.valueOf((int) (quotient % base))));
+        if (quotient > 0) sb.append(getSystemCharByCode((int) (quotient % base)));
         return sb.toString();
     }
     

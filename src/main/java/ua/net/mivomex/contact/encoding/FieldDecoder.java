@@ -39,7 +39,7 @@ public abstract class FieldDecoder {
         // Field ID template: 1st char is FType index by the base
         //                    2 - 3th chars are field length in the base system (max = base^2 - 1 = 1295)
         //                    4 - 5th chars are field check sum (sum of char codes of the field value)
-        String fieldId = String.valueOf(EncodeFunctions.getSystemCharByCode(Integer.valueOf(this.field.id)));
+        String fieldId = String.valueOf(EncodeFunctions.getSystemCharByCode(this.field.id));
         
         // May be empty, e.g. a phone with no digits or symbols; length and checksum are then "00".
         String fieldValue = getEncodedValue(field);

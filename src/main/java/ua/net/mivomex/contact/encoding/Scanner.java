@@ -60,7 +60,7 @@ public class Scanner {
         for (String field : fields) {
 
             // field must contain at least the 5 system chars
-            if(field.length() < 5) continue;
+            if(field.length() < FieldDecoder.numberOfSystemFieldChars) continue;
 
             // repairField reads five system chars, which the length check above guarantees.
             String repairedField = repairField(field);
@@ -127,10 +127,10 @@ public class Scanner {
 
         // The first five chars are system info and the rest is the value. Callers must pass at
         // least five chars.
-        String encodedValue = field.substring(5);
+        String encodedValue = field.substring(FieldDecoder.numberOfSystemFieldChars);
         StringBuilder fieldBuilder = new StringBuilder();
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < FieldDecoder.numberOfSystemFieldChars; i++) {
             fieldBuilder.append(getRepairedSystemChar(field.charAt(i)));
         }
 

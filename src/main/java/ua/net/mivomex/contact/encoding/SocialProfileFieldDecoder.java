@@ -54,7 +54,7 @@ public class SocialProfileFieldDecoder extends FieldDecoder {
     @Override
     public boolean isValueEncodedCorrectly(String value) {
         // Skips the five system chars, so value must be at least five chars long.
-        String valueWithoutSystemChars = value.substring(5);
+        String valueWithoutSystemChars = value.substring(numberOfSystemFieldChars);
 
         // First, check it fields type
         if(valueWithoutSystemChars.length() < charsForType) return false;
@@ -110,7 +110,7 @@ public class SocialProfileFieldDecoder extends FieldDecoder {
     @Override
     public ContactField getDecodedValue(String encodedValue) {
 
-        String valueWithoutSystemChars = encodedValue.substring(5);
+        String valueWithoutSystemChars = encodedValue.substring(numberOfSystemFieldChars);
 
         // This assumes isValueEncodedCorrectly passed. A shorter value makes substring throw.
         String encodedType = valueWithoutSystemChars.substring(0, charsForType);

@@ -45,7 +45,7 @@ public class Scanner {
 
         // Pieces are separated by '&'. The last piece is taken as the checksum field. The length
         // passed on below is measured after the 'ó' replacement, which keeps the length unchanged.
-        String[] fields = text.split(String.valueOf('&'));
+        String[] fields = text.split(String.valueOf(Decoder.FIELDS_SEPARATOR));
 
         // Only the system-char table is applied to the checksum piece.
         String lastField = repairTextCheckSum(fields[fields.length - 1]);
@@ -110,7 +110,7 @@ public class Scanner {
         StringBuilder textBuilder = new StringBuilder();
         for (int i = 0; i < correctlyScannedFields.size(); i++) {
             textBuilder.append(correctlyScannedFields.valueAt(i));
-            textBuilder.append('&');
+            textBuilder.append(Decoder.FIELDS_SEPARATOR);
         }
         // If no text has passed the checksum check yet, encodedCheckSum is null and StringBuilder
         // appends "null".

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import ua.net.mivomex.contact.ContactsFragment;
+import ua.net.mivomex.contact.MainActivity;
 import ua.net.mivomex.contact.MyProfileFragment;
 import ua.net.mivomex.contact.field.Contact;
 import ua.net.mivomex.contact.field.ContactField;
@@ -112,9 +113,9 @@ public class PersistenceManager {
     public Integer getDefaultPage() {
         // Page 3 is the fallback when no page was ever saved.
         if (sharedPreferences.contains("Default page")) {
-            return sharedPreferences.getInt("Default page", 3);
+            return sharedPreferences.getInt("Default page", MainActivity.CONTACT_FRAGMENT_ID);
         } else {
-            return 3;
+            return MainActivity.CONTACT_FRAGMENT_ID;
         }
     }
 

@@ -18,6 +18,7 @@ import ua.net.mivomex.contact.dialog.DateFieldDialog;
 import ua.net.mivomex.contact.dialog.EditFieldCallback;
 import ua.net.mivomex.contact.dialog.EditFieldDialog;
 import ua.net.mivomex.contact.field.Contact;
+import ua.net.mivomex.contact.field.ContactHelper;
 import ua.net.mivomex.contact.field.ContactField;
 import ua.net.mivomex.contact.field.Field;
 import ua.net.mivomex.contact.field.SwipeToDeleteCallback;
@@ -69,7 +70,7 @@ public class EditMyInfoActivity extends AppCompatActivity {
      */
     private void getSelectedProfileId() {
         // Fallback profile id when none is stored
-        selectedProfileId = -7;
+        selectedProfileId = ContactHelper.MY_INFO_FULL_CONTACT_ID;
 
         Integer readProfileId = persistenceManager.getProfileId();
 

@@ -168,7 +168,7 @@ public class ImportContactsActivity extends AppCompatActivity {
 
                                 Intent intent = new Intent(ImportContactsActivity.this, MainActivity.class);
                                 // 3 is CONTACT_FRAGMENT_ID, so the contacts page opens.
-                                intent.putExtra(MainActivity.FRAGMENT, 3);
+                                intent.putExtra(MainActivity.FRAGMENT, MainActivity.CONTACT_FRAGMENT_ID);
                                 startActivity(intent);
                                 // Closed, so Back does not return to the list as it was before importing.
                                 finish();
@@ -221,7 +221,7 @@ public class ImportContactsActivity extends AppCompatActivity {
                         addContactsToContactsBook(selectedContacts);
 
                         Intent intent = new Intent(ImportContactsActivity.this, MainActivity.class);
-                        intent.putExtra(MainActivity.FRAGMENT, 3);
+                        intent.putExtra(MainActivity.FRAGMENT, MainActivity.CONTACT_FRAGMENT_ID);
                         startActivity(intent);
                         finish();
                     }

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.MobileAds;
 
+import ua.net.mivomex.contact.loader.ExportFileManager;
 import ua.net.mivomex.contact.messaging.MessageManager;
 import ua.net.mivomex.contact.persistance.PersistenceManager;
 
@@ -179,14 +180,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are handled only while the contacts page is active; otherwise they are ignored.
         switch (requestCode) {
-            case 11 :
+            case ExportFileManager.CHOOSE_EXPORT_PLACE_REQUEST_CODE :
                 if (resultCode == RESULT_OK
                         && activeFragment instanceof ContactsFragment) {
                     ContactsFragment contactsFr = (ContactsFragment)activeFragment;
                     contactsFr.exportContacts(this, data.getData());
                 }
                 break;
-            case 12 :
+            case ExportFileManager.GET_IMPORT_FILE_REQUEST_CODE :
                 if (resultCode == RESULT_OK
                         && activeFragment instanceof ContactsFragment) {
                     ContactsFragment contactsFr = (ContactsFragment)activeFragment;

@@ -140,7 +140,7 @@ public class MergeContactsActivity extends AppCompatActivity {
 
                             Intent intent = new Intent(MergeContactsActivity.this, MainActivity.class);
                             // 3 is CONTACT_FRAGMENT_ID, so the contacts page opens.
-                            intent.putExtra(MainActivity.FRAGMENT, 3);
+                            intent.putExtra(MainActivity.FRAGMENT, MainActivity.CONTACT_FRAGMENT_ID);
                             startActivity(intent);
                             // Closed, so Back does not return to the list as it was before merging.
                             finish();

@@ -19,6 +19,7 @@ import java.util.List;
 import ua.net.mivomex.contact.dialog.MyProfileInfoDialog;
 import ua.net.mivomex.contact.dialog.ShareDialog;
 import ua.net.mivomex.contact.field.Contact;
+import ua.net.mivomex.contact.field.ContactHelper;
 import ua.net.mivomex.contact.persistance.PersistenceManager;
 
 /**
@@ -96,10 +97,10 @@ public class MyProfileFragment extends BaseFragment {
         addMenuButtonHandler();
         // Bundle ids -7 to -10 are paired with the four buttons. getSelectedProfileId uses the
         // same pairs, so a change here must be made there too.
-        addProfileButtonHandler(R.id.fullButton, -7);
-        addProfileButtonHandler(R.id.workButton, -8);
-        addProfileButtonHandler(R.id.friendsButton, -9);
-        addProfileButtonHandler(R.id.specialButton, -10);
+        addProfileButtonHandler(R.id.fullButton, ContactHelper.MY_INFO_FULL_CONTACT_ID);
+        addProfileButtonHandler(R.id.workButton, ContactHelper.MY_INFO_WORK_CONTACT_ID);
+        addProfileButtonHandler(R.id.friendsButton, ContactHelper.MY_INFO_FRIENDS_CONTACT_ID);
+        addProfileButtonHandler(R.id.specialButton, ContactHelper.MY_INFO_SPECIAL_CONTACT_ID);
         return fragmentView;
     }
 
@@ -141,7 +142,7 @@ public class MyProfileFragment extends BaseFragment {
      */
     private void getSelectedProfileId() {
         // -7 (full bundle) is the default. It is kept when there is no activity or no saved id.
-        selectedProfileId = -7;
+        selectedProfileId = ContactHelper.MY_INFO_FULL_CONTACT_ID;
 
         if(getActivity() == null) {
             return;
@@ -155,13 +156,13 @@ public class MyProfileFragment extends BaseFragment {
         // Any id other than -8, -9 or -10 highlights the full button. Only the selected button is
         // recoloured here; the others keep their current colour.
         int selectedButtonId = R.id.fullButton;
-        if(selectedProfileId == -8) {
+        if(selectedProfileId == ContactHelper.MY_INFO_WORK_CONTACT_ID) {
             selectedButtonId = R.id.workButton;
         }
-        else if(selectedProfileId == -9) {
+        else if(selectedProfileId == ContactHelper.MY_INFO_FRIENDS_CONTACT_ID) {
             selectedButtonId = R.id.friendsButton;
         }
-        else if(selectedProfileId == -10) {
+        else if(selectedProfileId == ContactHelper.MY_INFO_SPECIAL_CONTACT_ID) {
             selectedButtonId = R.id.specialButton;
         }
         Button selectedButton = fragmentView.findViewById(selectedButtonId);
@@ -258,7 +259,7 @@ public class MyProfileFragment extends BaseFragment {
 
     @Override
     public int getNavigationId() {
-        return 5;
+        return MainActivity.MY_PROFILE_FRAGMENT_ID;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class EditMyNotesActivity extends AppCompatActivity {
         // Extras may be null when the screen starts without any. This runs after
         // refreshNotesDisplay, so mAdapter already exists for the callback.
         if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean(ADD_NOTE_KEY, false)) {
-            EditNoteDialog editFieldDialog = new EditNoteDialog(this, null,
+            EditNoteDialog editNoteDialog = new EditNoteDialog(this, null,
                 new EditNoteCallback() {
                     @Override
                     public void onEditNoteFinish(Note newNote) {
@@ -100,7 +100,7 @@ public class EditMyNotesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // No note is passed, so the result is added as a new entry, not an edited one.
-                EditNoteDialog editFieldDialog = new EditNoteDialog(EditMyNotesActivity.this,
+                EditNoteDialog editNoteDialog = new EditNoteDialog(EditMyNotesActivity.this,
                     null, new EditNoteCallback() {
                     @Override
                     public void onEditNoteFinish(Note newNote) {

@@ -69,8 +69,8 @@ public class MergeContactsActivity extends AppCompatActivity {
     }
 
     private void addCheckAllButtonHandler() {
-        Button backButton = findViewById(R.id.allButton);
-        backButton.setOnClickListener(new View.OnClickListener() {
+        Button allButton = findViewById(R.id.allButton);
+        allButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CheckBox removeEmptyCheckBox;

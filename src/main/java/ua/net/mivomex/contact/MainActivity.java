@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * activeFragment must already be set, because the main button icon comes from it.
      */
-    private void setActiveNavButton(Integer fragmentID) {
+    private void setActiveNavButton(int fragmentID) {
         for (int i = 1; i <= navButtons.size(); i++) {
             navButtons.get(i).setSelected(i == fragmentID);
         }

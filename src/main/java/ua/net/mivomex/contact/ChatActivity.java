@@ -349,7 +349,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void setPopUpWindow() {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.chat_menu_dialog, null, false);
 
         ConstraintLayout contactInfo;

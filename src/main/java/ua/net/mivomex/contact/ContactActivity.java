@@ -583,14 +583,14 @@ public class ContactActivity extends AppCompatActivity {
         // data, while code 2 reads it from photoManager.
         if (resultCode == Activity.RESULT_OK){
             switch (requestCode) {
-                case 1:
+                case PhotoManager.PICK_FROM_GALLERY_REQUEST_CODE:
                 {
                     if (null != data)
                         changePhoto(data.getData());
                     break;
                 }
 
-                case 2:
+                case PhotoManager.TAKE_PHOTO_REQUEST_CODE:
                 {
                     changePhoto(photoManager.getTakenPhotoUri());
                     break;

@@ -266,7 +266,7 @@ public class ContactsFragment extends BaseFragment {
                 } else {
                     // The result arrives in onRequestPermissionsResult, which opens the import
                     // screen if access is granted.
-                    requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 5);
+                    requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, PermissionManager.READ_CONTACTS_REQUEST_CODE);
                 }
             }
         });
@@ -295,7 +295,7 @@ public class ContactsFragment extends BaseFragment {
                 } else {
                     requestPermissions(
                             new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
-                            3);
+                            PermissionManager.STORAGE_WRITE_REQUEST_CODE);
                 }
             }
         });
@@ -311,7 +311,7 @@ public class ContactsFragment extends BaseFragment {
                 } else {
                     requestPermissions(
                             new String[] {"android.permission.READ_EXTERNAL_STORAGE"},
-                            2);
+                            PermissionManager.STORAGE_READ_REQUEST_CODE);
                 }
             }
         });

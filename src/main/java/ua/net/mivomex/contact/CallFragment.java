@@ -108,7 +108,7 @@ public class CallFragment extends BaseFragment {
 
     @Override
     public int getNavigationId() {
-        return 1;
+        return MainActivity.CALL_FRAGMENT_ID;
     }
 
     @Override

@@ -116,7 +116,7 @@ public class ChatsFragment extends BaseFragment
     @Override
     public int getNavigationId()
     {
-        return 2;
+        return MainActivity.CHAT_FRAGMENT_ID;
     }
 
     @SuppressLint("ClickableViewAccessibility")

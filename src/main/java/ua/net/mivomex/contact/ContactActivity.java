@@ -306,7 +306,7 @@ public class ContactActivity extends AppCompatActivity {
                         if (answer) {
                             removeContact();
                             Intent intent = new Intent(ContactActivity.this, MainActivity.class);
-                            intent.putExtra("Fragment", 3);
+                            intent.putExtra("Fragment", MainActivity.CONTACT_FRAGMENT_ID);
                             startActivity(intent);
                         }
                     }
@@ -483,7 +483,7 @@ public class ContactActivity extends AppCompatActivity {
                     }
                 }
                 Intent intent = new Intent(ContactActivity.this, MainActivity.class);
-                intent.putExtra("Fragment", 3);
+                intent.putExtra("Fragment", MainActivity.CONTACT_FRAGMENT_ID);
                 startActivity(intent);
             }
         });

@@ -201,7 +201,7 @@ public class ContactsFragment extends BaseFragment {
     public int getNavigationId() {
         // 3 is this page's navigation id; DefaultPageActivity maps 3 to the contacts button and
         // DeleteContactsActivity sends 3 as its "Fragment" extra.
-        return 3;
+        return MainActivity.CONTACT_FRAGMENT_ID;
     }
 
     @Override

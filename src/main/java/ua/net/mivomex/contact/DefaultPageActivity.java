@@ -25,19 +25,19 @@ public class DefaultPageActivity extends AppCompatActivity {
      * contacts page.
      */
     private static final Map<Integer, Integer> pagesMap = new HashMap<Integer, Integer>() {{
-        put(3, R.id.contactsButton);
-        put(1, R.id.phonesButton);
-        put(2, R.id.chatsButton);
-        put(4, R.id.myNotesButton);
-        put(5, R.id.myProfileButton);
+        put(MainActivity.CONTACT_FRAGMENT_ID, R.id.contactsButton);
+        put(MainActivity.CALL_FRAGMENT_ID, R.id.phonesButton);
+        put(MainActivity.CHAT_FRAGMENT_ID, R.id.chatsButton);
+        put(MainActivity.MY_NOTES_FRAGMENT_ID, R.id.myNotesButton);
+        put(MainActivity.MY_PROFILE_FRAGMENT_ID, R.id.myProfileButton);
     }};
 
     private static final Map<Integer, Integer> buttonsMap = new HashMap<Integer, Integer>() {{
-        put(R.id.contactsButton, 3);
-        put(R.id.phonesButton, 1);
-        put(R.id.chatsButton, 2);
-        put(R.id.myNotesButton, 4);
-        put(R.id.myProfileButton, 5);
+        put(R.id.contactsButton, MainActivity.CONTACT_FRAGMENT_ID);
+        put(R.id.phonesButton, MainActivity.CALL_FRAGMENT_ID);
+        put(R.id.chatsButton, MainActivity.CHAT_FRAGMENT_ID);
+        put(R.id.myNotesButton, MainActivity.MY_NOTES_FRAGMENT_ID);
+        put(R.id.myProfileButton, MainActivity.MY_PROFILE_FRAGMENT_ID);
     }};
 
     private PersistenceManager persistenceManager;
@@ -45,8 +45,8 @@ public class DefaultPageActivity extends AppCompatActivity {
     /**
      * Holds 3 only until onCreate reads the stored page.
      */
-    private int currentPage = 3;
-    private int selectedPage = 3;
+    private int currentPage = MainActivity.CONTACT_FRAGMENT_ID;
+    private int selectedPage = MainActivity.CONTACT_FRAGMENT_ID;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -117,7 +117,7 @@ public class DeleteContactsActivity extends AppCompatActivity {
 
                             Intent intent = new Intent(DeleteContactsActivity.this, MainActivity.class);
                             // 3 is the contacts page's navigation id.
-                            intent.putExtra("Fragment", 3);
+                            intent.putExtra("Fragment", MainActivity.CONTACT_FRAGMENT_ID);
                             startActivity(intent);
                             // Closed, so Back does not return to the list as it was before deleting.
                             finish();

@@ -106,7 +106,7 @@ public class RecyclerCallAdapter extends RecyclerView.Adapter<ContactPhoneCallHo
                 // adds a call date to the contact.
                 if(!PermissionManager.checkCallPermission(fragment.getActivity())) {
                     fragment.requestPermissions(new String[] {Manifest.permission.CALL_PHONE},
-                            4);
+                            PermissionManager.CALL_REQUEST_CODE);
                     dialedPhone = phone.getPhone();
                 } else if(!TextUtils.isEmpty(phone.getPhone())) {
                     // each call's date is added to the contact and saved
@@ -133,7 +133,7 @@ public class RecyclerCallAdapter extends RecyclerView.Adapter<ContactPhoneCallHo
                 // The extras use plain string keys, which the receiving activity has to read under
                 // the same names.
                 contactActivityIntent.putExtra("Contact id", phone.getContact().getId());
-                contactActivityIntent.putExtra("Fragment", 1);
+                contactActivityIntent.putExtra("Fragment", MainActivity.CALL_FRAGMENT_ID);
                 fragment.getActivity().startActivity(contactActivityIntent);
             }
         });

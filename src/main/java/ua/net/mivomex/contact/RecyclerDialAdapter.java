@@ -87,7 +87,7 @@ public class RecyclerDialAdapter extends RecyclerView.Adapter<ContactPhoneCallHo
             public void onClick(View v) {
                 Intent profileIntent = new Intent(activity, ContactActivity.class);
                 profileIntent.putExtra("Contact id", phone.getContact().getId());
-                profileIntent.putExtra("Fragment", 1);
+                profileIntent.putExtra("Fragment", MainActivity.CALL_FRAGMENT_ID);
                 activity.startActivity(profileIntent);
             }
         });

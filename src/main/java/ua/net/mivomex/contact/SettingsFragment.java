@@ -48,7 +48,7 @@ public class SettingsFragment extends BaseFragment {
 
     @Override
     public int getNavigationId() {
-        return 6;
+        return MainActivity.OPTIONS_FRAGMENT_ID;
     }
 
     @Override

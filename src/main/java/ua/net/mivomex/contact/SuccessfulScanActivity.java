@@ -97,7 +97,7 @@ public class SuccessfulScanActivity extends AppCompatActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent MyIntent = new Intent(SuccessfulScanActivity.this, MainActivity.class);
-                MyIntent.putExtra("Fragment", 3);
+                MyIntent.putExtra("Fragment", MainActivity.CONTACT_FRAGMENT_ID);
                 SuccessfulScanActivity.this.startActivity(MyIntent);
             }
         });

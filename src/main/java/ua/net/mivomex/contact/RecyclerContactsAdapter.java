@@ -45,8 +45,7 @@ public class RecyclerContactsAdapter extends RecyclerView.Adapter<ContactHolder>
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View contactView = inflater.inflate(R.layout.contact_view, parent, false);
-        ContactHolder viewHolder = new ContactHolder(contactView);
-        return viewHolder;
+        return new ContactHolder(contactView);
     }
 
     @Override

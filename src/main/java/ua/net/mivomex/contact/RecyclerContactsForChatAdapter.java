@@ -54,8 +54,7 @@ public class RecyclerContactsForChatAdapter extends RecyclerView.Adapter<Contact
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View contactView = inflater.inflate(R.layout.contact_view, parent, false);
-        ContactHolder viewHolder = new ContactHolder(contactView);
-        return viewHolder;
+        return new ContactHolder(contactView);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class RecyclerDeleteContactsAdapter extends RecyclerView.Adapter<ImportCo
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View contactView = inflater.inflate(R.layout.check_contact_view, parent, false);
-        ImportContactHolder viewHolder = new ImportContactHolder(contactView);
-        return viewHolder;
+        return new ImportContactHolder(contactView);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class SettingsFragment extends BaseFragment {
         });
     }
 
-    private void addActivityButtonHandler(Integer buttonId, final Class<? extends AppCompatActivity> activityClass) {
+    private void addActivityButtonHandler(int buttonId, final Class<? extends AppCompatActivity> activityClass) {
         Button button = (Button) fragmentView.findViewById(buttonId);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

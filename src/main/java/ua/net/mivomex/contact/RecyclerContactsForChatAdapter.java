@@ -37,9 +37,9 @@ public class RecyclerContactsForChatAdapter extends RecyclerView.Adapter<Contact
      * The nickname and token come from the chat being linked. Choosing a row binds them to that
      * contact.
      */
-    public RecyclerContactsForChatAdapter(Activity mainActivity, List<Contact> contacts,
+    public RecyclerContactsForChatAdapter(Activity activity, List<Contact> contacts,
                                           String chatNickname, String chatToken) {
-        this.activity = mainActivity;
+        this.activity = activity;
         photoManager = new PhotoManager(activity);
         this.contacts = contacts;
         filteredContacts = new ArrayList<>();

@@ -36,8 +36,8 @@ public class RecyclerDialAdapter extends RecyclerView.Adapter<ContactPhoneCallHo
      * appears several times. Call permission is requested up front so that tapping a row can
      * usually dial at once.
      */
-    public RecyclerDialAdapter(Activity mainActivity, List<Contact> contacts) {
-        this.activity = mainActivity;
+    public RecyclerDialAdapter(Activity activity, List<Contact> contacts) {
+        this.activity = activity;
         phones = getAllPhones(contacts);
         filteredPhones = new ArrayList<>();
         filteredPhones.addAll(phones);

@@ -40,10 +40,10 @@ public class SelectContactForChatActivity
 
         List<Contact> contacts = new PersistenceManager(this).getSavedContacts();
         // Only contacts that are not yet linked to a chat nickname
-        List<Contact> contactsWithMessages = new ArrayList<>();
+        List<Contact> contactsWithoutNickname = new ArrayList<>();
         for (Contact contact : contacts) {
             if (contact.getMessageNickname() == null) {
-                contactsWithMessages.add(contact);
+                contactsWithoutNickname.add(contact);
             }
         }
 
@@ -52,7 +52,7 @@ public class SelectContactForChatActivity
         getChatInfo();
 
         RecyclerView contactsRecyclerView = (RecyclerView) findViewById(R.id.contactsForSelectRecyclerView);
-        mAdapter = new RecyclerContactsForChatAdapter(this, contactsWithMessages, chatNickname, chatToken);
+        mAdapter = new RecyclerContactsForChatAdapter(this, contactsWithoutNickname, chatNickname, chatToken);
         contactsRecyclerView.setAdapter(mAdapter);
 
         SearchView searchView = (SearchView) findViewById(R.id.searchView);
@@ -107,10 +107,10 @@ public class SelectContactForChatActivity
             }
         });
 
-        RecyclerView toExpandRecyclerView = (RecyclerView) findViewById(R.id.contactsForSelectRecyclerView);
+        RecyclerView contactsRecyclerView = (RecyclerView) findViewById(R.id.contactsForSelectRecyclerView);
         // A touch on the list only drops search focus. Returning false lets scrolling and item
         // clicks still work.
-        toExpandRecyclerView.setOnTouchListener(new View.OnTouchListener() {
+        contactsRecyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 SearchView sv = (SearchView) findViewById(R.id.searchView);

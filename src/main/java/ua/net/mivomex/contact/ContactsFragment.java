@@ -266,7 +266,8 @@ public class ContactsFragment extends BaseFragment {
                 } else {
                     // The result arrives in onRequestPermissionsResult, which opens the import
                     // screen if access is granted.
-                    requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, PermissionManager.READ_CONTACTS_REQUEST_CODE);
+                    requestPermissions(new String[]{"android.permission.READ_CONTACTS"},
+                            PermissionManager.READ_CONTACTS_REQUEST_CODE);
                 }
             }
         });

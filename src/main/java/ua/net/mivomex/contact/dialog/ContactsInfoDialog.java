@@ -12,9 +12,16 @@ import ua.net.mivomex.contact.R;
 public class ContactsInfoDialog {
 
     public ContactsInfoDialog(Activity activity) {
+        showHelp(activity, R.string.contacts_info_title, R.string.contacts_info_message);
+    }
+
+    /**
+     * Shows a page's help with one OK button that closes it. MyProfileInfoDialog uses it too.
+     */
+    static void showHelp(Activity activity, int titleId, int messageId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
-        builder.setTitle(activity.getResources().getString(R.string.contacts_info_title));
-        builder.setMessage(activity.getResources().getString(R.string.contacts_info_message));
+        builder.setTitle(activity.getResources().getString(titleId));
+        builder.setMessage(activity.getResources().getString(messageId));
 
         builder.setPositiveButton(activity.getResources().getString(R.string.ok), new
                 DialogInterface.OnClickListener() {

@@ -1,8 +1,6 @@
 package ua.net.mivomex.contact.dialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import ua.net.mivomex.contact.R;
 
@@ -12,18 +10,7 @@ import ua.net.mivomex.contact.R;
 public class MyProfileInfoDialog {
 
     public MyProfileInfoDialog(Activity activity) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
-        builder.setTitle(activity.getResources().getString(R.string.my_profile_info_title));
-        builder.setMessage(activity.getResources().getString(R.string.my_profile_info_message));
-
-        builder.setPositiveButton(activity.getResources().getString(R.string.ok), new
-                DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
-
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        ContactsInfoDialog.showHelp(activity, R.string.my_profile_info_title,
+                R.string.my_profile_info_message);
     }
 }
